@@ -1,0 +1,15 @@
+package com.zaldavo.applock;
+
+class ActivityRefreshRunnable implements Runnable
+{
+	final Master master;
+	ActivityRefreshRunnable(Master master)
+	{
+		this.master=master;
+	}
+	public void run()
+	{
+    	// May be called from any thread; refreshActivity always runs on the UI thread.
+    	master.runOnUiThread(new ActivityRefreshInnerRunnable(this));
+	}
+}

@@ -1,0 +1,53 @@
+package com.zaldavo.applock;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+class FinishSetupListener implements View.OnClickListener {
+	final HintSetupFragment host;
+
+	FinishSetupListener(HintSetupFragment fragment) {
+		this.host = fragment;
+	}
+
+	@Override
+	public void onClick(View view) {
+		String hint = this.host.hintField.getText().toString();
+		String secretQuestion = this.host.secretQuestionField.getText().toString();
+		String answer = this.host.answerField.getText().toString();
+
+		if ((hint.equalsIgnoreCase("")) || (secretQuestion.equalsIgnoreCase("")) || (answer.equalsIgnoreCase(""))) {
+			// mark the first empty field in red
+			if (hint.equalsIgnoreCase("")) {
+				this.host.hintField.setHintTextColor(-65536);
+				this.host.hintField.setTextColor(-65536);
+			} else if (secretQuestion.equalsIgnoreCase("")) {
+				this.host.secretQuestionField.setHintTextColor(-65536);
+				this.host.secretQuestionField.setTextColor(-65536);
+			} else if (answer.equalsIgnoreCase("")) {
+				this.host.answerField.setHintTextColor(-65536);
+				this.host.answerField.setTextColor(-65536);
+			}
+
+			Toast.makeText(this.host.context, "Please enter required field", 1).show();
+		} else {
+			String password = "";
+			for (int i = 0; i < PasswordSetupFragment.pendingItems.size(); ++i) {
+				password = password.concat(((Integer)PasswordSetupFragment.pendingItems.get(i)).toString());
+			}
+			AppLockPrefs.editor.putString("password", password);
+			AppLockPrefs.editor.putString("hint", hint);
+			AppLockPrefs.editor.putString("secretQuestion", secretQuestion);
+			AppLockPrefs.editor.putString("answer", answer);
+			AppLockPrefs.editor.commit();
+
+			Intent masterIntent = new Intent(this.host.context, Master.class);
+			this.host.startActivity(masterIntent);
+
+			Main.launching = false;
+			PasswordActivity.activeInstance.finish();
+			PasswordActivity.activeInstance = null;
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.zaldavo.applock;
+
+import android.content.Context;
+
+class ReceiverStartRunnable implements Runnable
+{
+  private final Context context;
+
+  ReceiverStartRunnable(Context context)
+  {
+    this.context = context;
+  }
+
+  @Override
+  public void run()
+  {
+    Thread.currentThread().setPriority(10);
+    ActiveReceiver.prefs.applySettings(this.context);
+  }
+}

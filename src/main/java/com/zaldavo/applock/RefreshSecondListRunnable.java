@@ -1,0 +1,26 @@
+package com.zaldavo.applock;
+
+class RefreshSecondListRunnable implements Runnable
+{
+	final SaveSettingsTask task;
+	RefreshSecondListRunnable(SaveSettingsTask task)
+	{
+		this.task=task;
+	}
+	@Override
+	public void run()
+	{
+		
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);	
+		try
+		{
+			Master.secondListAdapter.notifyDataSetChanged();
+			// The dialog closes only after the second list, the last one refreshed, has updated.
+			Master.lockManager.dismissProgress();
+		}
+		catch(Exception e)
+		{
+		}
+	
+	}
+}

@@ -1,0 +1,22 @@
+package com.zaldavo.applock;
+
+import android.content.Context;
+
+class StorageInitThread extends Thread {
+	
+	StorageInitThread(MyApplication ma, Context context)
+	{
+		this.application = ma;
+		this.context = context;
+	}
+
+	@Override
+	public void run()
+    {
+		MyApplication.initStorage(context.getApplicationContext().getFilesDir().getAbsolutePath()
+				+ "/" + MyApplication.storageFileName);
+    }
+    
+    final MyApplication application;
+    private final Context context;
+}
