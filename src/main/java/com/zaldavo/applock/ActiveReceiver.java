@@ -24,7 +24,7 @@ public class ActiveReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		prefs = new AppLockPrefs(context);
-		if (AppLockPrefs.sharedPrefs.getBoolean("runService", true)) {
+		if (AppLockPrefs.preferences.getBoolean("runService", true)) {
 			startGuardIfEnabled(context);
 		} else {
 			stopGuard(context);

@@ -11,6 +11,6 @@ class ActivityRefreshInnerRunnable implements Runnable
 	public void run()
 	{
 	 // Runs on the UI thread, posted there by ActivityRefreshRunnable.
-	 runner.master.refreshActivity();
+	 runner.master.onScanComplete();
 	}
 }

@@ -9,7 +9,7 @@ class ActivityRefreshRunnable implements Runnable
 	}
 	public void run()
 	{
-    	// May be called from any thread; refreshActivity always runs on the UI thread.
+    	// May be called from any thread; onScanComplete always runs on the UI thread.
     	master.runOnUiThread(new ActivityRefreshInnerRunnable(this));
 	}
 }

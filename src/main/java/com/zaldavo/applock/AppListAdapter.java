@@ -83,7 +83,7 @@ import org.json.JSONObject;
 
 		Toast.makeText(this.context, message, 0).show();
 
-		this.helper.applySettings(this.context);
+		this.helper.startLockService(this.context);
 	}
 
 	static void pressToggle(AppListAdapter adapter, View view) {
@@ -118,9 +118,9 @@ import org.json.JSONObject;
 				((AppEntry) this.apps.get(i)).setLocked(isLocked);
 
 				if (type == 0) {
-					Master.primaryAdapter.notifyDataSetChanged();
+					Master.advancedAdapter.notifyDataSetChanged();
 				} else {
-					Master.secondaryAdapter.notifyDataSetChanged();
+					Master.generalAdapter.notifyDataSetChanged();
 				}
 
 				if (isLocked) {
@@ -129,7 +129,7 @@ import org.json.JSONObject;
 					protectedData.remove(packageName);
 					AppLockPrefs.editor.putInt("allLockStatus", 1);
 					AppLockPrefs.editor.commit();
-					Master.updateAllLockStatus(1);
+					Master.updateSelectAllIcon(1);
 				}
 
 				if (messageIndex == 0) {
@@ -147,7 +147,7 @@ import org.json.JSONObject;
 
 			AppLockPrefs.editor.putString("protectedPackages", updatedJsonString).commit();
 
-			this.helper.applySettings(this.context);
+			this.helper.startLockService(this.context);
 
 			Toast.makeText(this.context, message, 0).show();
 		} catch (Exception e) {

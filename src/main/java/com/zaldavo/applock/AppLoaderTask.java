@@ -33,10 +33,10 @@ class AppLoaderTask extends AsyncTask<Void, Integer, Void> {
                 // Sort list based on label
                 Collections.sort(list, new ResolveInfo.DisplayNameComparator(pm));
 
-                Master.appCount = list.size();
-                String lockAppInstallPAckage = Master.prefs.getLauncherPackage(Master.context);
+                Master.loadCount = list.size();
+                String lockAppInstallPAckage = Master.settings.getLauncherPackage(Master.context);
 
-                for (int i = 0; i < Master.appCount; i++) {
+                for (int i = 0; i < Master.loadCount; i++) {
                     // Retrieve an element from the curated list of apps
                     ResolveInfo element = list.get(i);
 
@@ -56,7 +56,7 @@ class AppLoaderTask extends AsyncTask<Void, Integer, Void> {
                     //Get activity name
                     String actvName = element.activityInfo.name;
 
-                    if (master.isSystemPackage(element))
+                    if (master.isSystemApp(element))
                         //If this is system package
                         pkgType = "System application";
 
@@ -68,29 +68,29 @@ class AppLoaderTask extends AsyncTask<Void, Integer, Void> {
                             Bitmap icon = ((BitmapDrawable)Master.context.getResources().getDrawable(R.drawable.more_apps_icon)).getBitmap();
                             icon = Bitmap.createScaledBitmap(icon, 60, 60, true);
                             BitmapDrawable drawable = new BitmapDrawable(Master.context.getResources(),icon);
-                            boolean locked = Master.prefs.isLocked("com.android.packageinstaller");
-                            Master.preItems.add(new AppEntry(drawable,"Install/Uninstall","prevent installing or uninstalling application","com.android.packageinstaller",0,locked));
-                            Master.loadedCount++;
+                            boolean locked = Master.settings.isLocked("com.android.packageinstaller");
+                            Master.advancedList.add(new AppEntry(drawable,"Install/Uninstall","prevent installing or uninstalling application","com.android.packageinstaller",0,locked));
+                            Master.scanCount++;
 
                             //Add virtual package to prevent incomming call
                             icon = ((BitmapDrawable) element.loadIcon(pm)).getBitmap();
                             icon = Bitmap.createScaledBitmap(icon, 60, 60, true);
                             drawable = new BitmapDrawable(Master.context.getResources(),icon);
-                            locked = Master.prefs.isLocked("call.incoming");
-                            Master.preItems.add(new AppEntry(drawable,"Incoming Call","prevent others from taking incoming calls","call.incoming",0,locked));
-                            Master.loadedCount++;
+                            locked = Master.settings.isLocked("call.incoming");
+                            Master.advancedList.add(new AppEntry(drawable,"Incoming Call","prevent others from taking incoming calls","call.incoming",0,locked));
+                            Master.scanCount++;
                         }
 
                         if (!pkgName.equalsIgnoreCase("com.android.settings") && !pkgName.equalsIgnoreCase("com.android.vending"))
                         {
                             //Create a new application entry
-                            boolean locked = Master.prefs.isLocked(pkgName);
+                            boolean locked = Master.settings.isLocked(pkgName);
 
-                            Master.appItems.add(new AppEntry(lblName, pkgType, pkgName, actvName, 1, locked));
-                            Master.loadedCount++;
+                            Master.generalList.add(new AppEntry(lblName, pkgType, pkgName, actvName, 1, locked));
+                            Master.scanCount++;
                         }
                         else
-                        if (!master.containsPackage(pkgName, Master.preItems))
+                        if (!master.containsPackage(pkgName, Master.advancedList))
                         {
                             if(pkgName.equalsIgnoreCase("com.android.settings"))
                                 pkgType = "Prevent force-stop or uninsalling application from system settings";
@@ -103,13 +103,13 @@ class AppLoaderTask extends AsyncTask<Void, Integer, Void> {
                             BitmapDrawable drawable = new BitmapDrawable(Master.context.getResources(),icon);
 
                             //Create a new pre defined item and add it to pre listview
-                            boolean locked = Master.prefs.isLocked(pkgName);
-                            Master.preItems.add(new AppEntry(drawable, lblName, pkgType, pkgName, 0, locked));
-                            Master.loadedCount++;
+                            boolean locked = Master.settings.isLocked(pkgName);
+                            Master.advancedList.add(new AppEntry(drawable, lblName, pkgType, pkgName, 0, locked));
+                            Master.scanCount++;
                         }
 
                         //Update the progress:
-                        Integer i1 = Master.loadedCount;
+                        Integer i1 = Master.scanCount;
                         publishProgress(i1);
                     }
                 }
@@ -123,22 +123,22 @@ class AppLoaderTask extends AsyncTask<Void, Integer, Void> {
     protected void onPreExecute() {
         super.onPreExecute();
         Master.progressBar.setVisibility(View.VISIBLE);
-        Master.progressLabel.setVisibility(View.VISIBLE);
-        Master.loading = true;
-        if (Master.actionItem!=null)
-        Master.actionItem.setEnabled(false);
+        Master.loadingText.setVisibility(View.VISIBLE);
+        Master.refreshing = true;
+        if (Master.refreshButton!=null)
+        Master.refreshButton.setEnabled(false);
     }
     @Override
 	protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         Master.progressBar.setVisibility(View.GONE);
-        Master.progressLabel.setVisibility(View.GONE);
+        Master.loadingText.setVisibility(View.GONE);
         try
         {
-            master.showAppList();
-            Master.loading = false;
-            if (Master.actionItem!=null)
-            Master.actionItem.setEnabled(true);
+            master.populateList();
+            Master.refreshing = false;
+            if (Master.refreshButton!=null)
+            Master.refreshButton.setEnabled(true);
         }
         catch (Exception ex)
         {
@@ -150,7 +150,7 @@ class AppLoaderTask extends AsyncTask<Void, Integer, Void> {
 	protected void onProgressUpdate(Integer... values)
     {
         super.onProgressUpdate(values);
-        Master.countText.setText("Apps : " + values[0]);
+        Master.totalAppsText.setText("Apps : " + values[0]);
     }
 
 	final Master master;

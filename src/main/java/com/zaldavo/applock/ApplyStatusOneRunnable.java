@@ -12,6 +12,6 @@ class ApplyStatusOneRunnable implements Runnable
 	{
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);	
 		// Tells the UI that all apps are now unlocked, status 1.
-		Master.applyLockStatus(1);
+		Master.updateSelectAllIcon(1);
 	}
 }

@@ -12,6 +12,6 @@ class ApplyStatusTwoRunnable implements Runnable
 	{
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);	
 		// Tells the UI that all apps are now locked, status 2.
-		Master.applyLockStatus(2);
+		Master.updateSelectAllIcon(2);
 	}
 }

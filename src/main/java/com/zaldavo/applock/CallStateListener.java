@@ -50,7 +50,7 @@ public class CallStateListener extends PhoneStateListener
 				// actually open when the call ends.
 				if(PasswordActivity.activeInstance!=null||MyLockPatternActivity.activeInstance!=null||LockPatternActivity.a_3!=null)
 				{
-					callReceiver.prefs.startGuard(context);
+					callReceiver.prefs.startLockService(context);
 					{//close any running password activity
 						if(PasswordActivity.activeInstance!=null)
 						{

@@ -22,7 +22,7 @@ class ClearProtectedPackagesTask implements Runnable
 		Iterator<String> pi  = packages.iterator();
 		while (pi.hasNext())
 		{
-			Master.lockManager.lockPackage(Master.context, pi.next(), false);
+			Master.settings.lockPackage(Master.context, pi.next(), false);
 		}
 		// Each stored set is read in full before it is removed, so no entry is lost.
 		AppLockPrefs.editor.remove("packageNames").commit();
@@ -32,7 +32,7 @@ class ClearProtectedPackagesTask implements Runnable
 		pi  = advancedpackages.iterator();
 		while (pi.hasNext())
 		{
-			Master.lockManager.lockPackage(Master.context, pi.next(), false);
+			Master.settings.lockPackage(Master.context, pi.next(), false);
 		}
 		AppLockPrefs.editor.remove("advancedPackagesNames").commit();
 		
@@ -41,9 +41,9 @@ class ClearProtectedPackagesTask implements Runnable
 		
 		
 		
-		Master.lockManager.saveChanges(master);
+		Master.settings.startLockService(master);
 		
-		// The app list is reloaded on the UI thread only after saveChanges has finished.
+		// The app list is reloaded on the UI thread only after startLockService has finished.
 		master.runOnUiThread(new ReloadAfterClearRunnable(this));
 	}
 	

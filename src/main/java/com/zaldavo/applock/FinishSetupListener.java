@@ -33,8 +33,8 @@ class FinishSetupListener implements View.OnClickListener {
 			Toast.makeText(this.host.context, "Please enter required field", 1).show();
 		} else {
 			String password = "";
-			for (int i = 0; i < PasswordSetupFragment.pendingItems.size(); ++i) {
-				password = password.concat(((Integer)PasswordSetupFragment.pendingItems.get(i)).toString());
+			for (int i = 0; i < PasswordSetupFragment.pinDigits.size(); ++i) {
+				password = password.concat(((Integer)PasswordSetupFragment.pinDigits.get(i)).toString());
 			}
 			AppLockPrefs.editor.putString("password", password);
 			AppLockPrefs.editor.putString("hint", hint);

@@ -31,7 +31,7 @@ public class HomeKeyDetected extends BroadcastReceiver {
 					MyLockPatternActivity.activeInstance.finish();
 					MyLockPatternActivity.activeInstance = null;
 				}
-				prefs.ensureGuard(context);
+				prefs.startLockService(context);
 			} else {
 				if (prefs.isLockRequired(context)) {
 					MyLockPatternActivity.closeLockScreen();

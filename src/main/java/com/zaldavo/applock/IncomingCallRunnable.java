@@ -20,7 +20,7 @@ class IncomingCallRunnable implements Runnable
 		
 		// Added after the flag, so a "incomingCall" key in the guard extras would replace the true
 		// value.
-		auto.putExtras(listener.callReceiver.prefs.getGuardExtras());
+		auto.putExtras(listener.callReceiver.prefs.getSessionExtras());
 		
 		listener.context.startService(auto);
 	}

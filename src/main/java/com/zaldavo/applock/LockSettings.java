@@ -64,7 +64,7 @@ public class LockSettings extends android.support.v7.a.f {
 		patternRadio = (RadioButton) findViewById(R.id.patternEnabled);
 
 		recordButton = (Button) findViewById(R.id.recordPattern);
-		if (AppLockPrefs.sharedPrefs.getBoolean("pattern", false) == true) {
+		if (AppLockPrefs.preferences.getBoolean("pattern", false) == true) {
 			patternRadio.setChecked(true);
 			recordButton.setEnabled(true);
 			recordButton.setTextColor(0xFF33B5E5);
@@ -80,7 +80,7 @@ public class LockSettings extends android.support.v7.a.f {
 		RadioGroup serviceEnableRadioGroup = (RadioGroup) findViewById(R.id.serviceEnableDisbaleRadioGroup);
 		RadioButton serviceEnableRadioButton = (RadioButton) findViewById(R.id.serviceEnable);
 		RadioButton serviceDisableRadioButton = (RadioButton) findViewById(R.id.serviceDisable);
-		if (AppLockPrefs.sharedPrefs.getBoolean("runService", true)) {
+		if (AppLockPrefs.preferences.getBoolean("runService", true)) {
 			serviceEnableRadioButton.setChecked(true);
 			serviceEnableRadioButton.requestFocus();
 		} else {

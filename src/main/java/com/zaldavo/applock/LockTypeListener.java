@@ -72,7 +72,7 @@ class LockTypeListener implements RadioGroup.OnCheckedChangeListener
 				}
 			}
 			AppLockPrefs.editor.commit ();
-			LockSettings.prefs.startGuard(LockSettings.context);
+			LockSettings.prefs.startLockService(LockSettings.context);
 		}
 		catch(Exception e)
 		{

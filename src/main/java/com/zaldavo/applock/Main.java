@@ -16,7 +16,7 @@ public class Main extends Activity {
 	private void launchLockScreen() {
 		
 		launching = false;
-		if (AppLockPrefs.sharedPrefs.getBoolean("pattern", false) == true) {
+		if (AppLockPrefs.preferences.getBoolean("pattern", false) == true) {
 			Intent ii = new Intent(context, MyLockPatternActivity.class);
 			ii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			ii.putExtra("packageToActivateName", "App Lock");
@@ -54,7 +54,7 @@ public class Main extends Activity {
 			launchLockScreen();
 			
 			if (!AppLockPrefs.isServiceRunning(context, "ActiveGuard")) {
-				prefs.ensureGuard(context);
+				prefs.startLockService(context);
 			}
 			finish();
 		} catch (Exception e) {

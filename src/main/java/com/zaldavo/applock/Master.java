@@ -72,7 +72,7 @@ public class Master extends android.support.v7.a.f implements c_2 {
 		return false;
 	}
 
-	private boolean isSystemApp(ResolveInfo pkgInfo) {
+	boolean isSystemApp(ResolveInfo pkgInfo) {
 		return ((pkgInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
 	}
 
@@ -80,7 +80,7 @@ public class Master extends android.support.v7.a.f implements c_2 {
 	 * Case-insensitive linear search over the list. Every element must be an AppEntry, or the cast
 	 * throws.
 	 */
-	private boolean containsPackage(String pkg, ArrayList list) {
+	boolean containsPackage(String pkg, ArrayList list) {
 		int listSize = list.size();
 		boolean isFound = false;
 		for (int i = 0; i < listSize; i++) {
@@ -184,7 +184,7 @@ public class Master extends android.support.v7.a.f implements c_2 {
 			generalList = new ArrayList();
 			advancedList = new ArrayList();
 			scanTask = new AppLoaderTask(new Master());
-			scanTask.execute(null);
+			scanTask.execute((Void[]) null);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -203,7 +203,7 @@ public class Master extends android.support.v7.a.f implements c_2 {
 	private void migrateSettings() {
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				settings.showProgressDialog(this, "Updating Settings", "please wait...");
+				settings.showProgress(this, "Updating Settings", "please wait...");
 				new Thread(new ClearProtectedPackagesTask(Master.this)).start();
 			} else {
 				AppLockPrefs.editor.putBoolean("isProtectedPackagesPrefernceUpdated", true).commit();
@@ -214,7 +214,7 @@ public class Master extends android.support.v7.a.f implements c_2 {
 			AppLockPrefs.editor.putBoolean("isProtectedPackagesPrefernceUpdated", true).commit();
 			settings.startLockService(this);
 			reloadApps();
-			settings.dismissProgressDialog();
+			settings.dismissProgress();
 		}
 	}
 
@@ -288,7 +288,7 @@ public class Master extends android.support.v7.a.f implements c_2 {
 		appsListView = (ListView) findViewById(R.id.apps_list_view);
 		loadingText = (TextView) findViewById(R.id.loading);
 		// Migration runs on every launch until this flag has been stored as true.
-		boolean isProtectedPackagesPrefernceUpdated = AppLockPrefs.prefs.getBoolean("isProtectedPackagesPrefernceUpdated", false);
+		boolean isProtectedPackagesPrefernceUpdated = AppLockPrefs.preferences.getBoolean("isProtectedPackagesPrefernceUpdated", false);
 		if (!isProtectedPackagesPrefernceUpdated)
 			migrateSettings();
 		else
@@ -366,12 +366,12 @@ public class Master extends android.support.v7.a.f implements c_2 {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (AppLockPrefs.prefs.getBoolean("runService", true))
+		if (AppLockPrefs.preferences.getBoolean("runService", true))
 			f().b("Service running");
 		else
 			f().b("Service disabled");
 		// With no stored status the default is 0, so a fresh install shows the lock-all icon.
-		int lockStatus = AppLockPrefs.prefs.getInt("allLockStatus", 0);
+		int lockStatus = AppLockPrefs.preferences.getInt("allLockStatus", 0);
 		if ((lockStatus == 0) || (lockStatus == 1))
 			updateSelectAllIcon(1);
 		else
@@ -387,7 +387,7 @@ public class Master extends android.support.v7.a.f implements c_2 {
 
             String title;
 
-            int lockStatus = AppLockPrefs.prefs.getInt("allLockStatus", 0);
+            int lockStatus = AppLockPrefs.preferences.getInt("allLockStatus", 0);
 
             if ((lockStatus == 0) || (lockStatus == 1)) {
                 title = "Lock all?";

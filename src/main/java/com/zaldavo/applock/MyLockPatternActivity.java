@@ -67,7 +67,7 @@ public class MyLockPatternActivity extends Activity
 				        if (pkgName.equalsIgnoreCase("android"))
 	                    	pkgName = "com.android.launcher";
 	                    if (!pkgName.equalsIgnoreCase(prefs.getLauncherPackage(appContext)))
-	                     	new Thread(new RecentAppKiller(am, pkgName)).start();
+	                     	new Thread(new RecentAppKillerTask(am, pkgName)).start();
 			        }
 			        
 			        if(Main.launching)
@@ -92,7 +92,7 @@ public class MyLockPatternActivity extends Activity
 	//Launch pattern lock screen, based on the current mode
 	private void startPatternLock()
 	{
-		SharedPreferences p = AppLockPrefs.settings;
+		SharedPreferences p = AppLockPrefs.preferences;
 		
 		if (!p.getBoolean("isPatternSaved", false))
 		{

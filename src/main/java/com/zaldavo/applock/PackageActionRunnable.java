@@ -14,7 +14,7 @@ class PackageActionRunnable implements Runnable {
 	@Override
 	public void run()
 	{
-		parent.dialog.prefs.setPackageLocked(context,packageName,true);	
+		parent.dialog.settings.lockPackage(context,packageName,true);	
 	}
 	
 	private final Context context;

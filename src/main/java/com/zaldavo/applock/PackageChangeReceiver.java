@@ -10,7 +10,7 @@ public class PackageChangeReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		AppLockPrefs prefs = new AppLockPrefs(context);
-		if (prefs.newAppSettings.getBoolean("newAppLock", false))
+		if (prefs.defaultPrefs.getBoolean("newAppLock", false))
 		{
 			String action = intent.getAction();
 			String data = intent.getDataString();

@@ -148,7 +148,7 @@ public class PasswordActivity extends android.support.v4.app.j
 			fragmentManager = e();
 			
 			//Check if a password exists, otherwise show the setup screen
-			PasswordFragment.unlockPassword = AppLockPrefs.settings.getString("password", "");
+			PasswordFragment.unlockPassword = AppLockPrefs.preferences.getString("password", "");
 			 	
 			 	if(PasswordFragment.unlockPassword.length() > 0)
 			 		showLockScreen(getIntent());
@@ -243,7 +243,7 @@ public class PasswordActivity extends android.support.v4.app.j
 	public void onRecover(View v)
 	{
 		MyEditText answerField = (MyEditText)HelpFragment.helpView.findViewById(R.id.answer);
-		String answer = AppLockPrefs.settings.getString("answer", "");
+		String answer = AppLockPrefs.preferences.getString("answer", "");
 		
 		if (answerField.getText().toString().equalsIgnoreCase(""))
 		{
@@ -258,7 +258,7 @@ public class PasswordActivity extends android.support.v4.app.j
 		{
 			//Recovery success, password is recovered
 			password.setText("Your password is: "
-					+ AppLockPrefs.settings.getString(
+					+ AppLockPrefs.preferences.getString(
 							"password", ""));
 			password.setTextColor(Color.GREEN);
 			password.setBackgroundResource(R.drawable.normal_button_shape);
@@ -276,7 +276,7 @@ public class PasswordActivity extends android.support.v4.app.j
 	public void onStep2(View v)
 	{
 		//Check for password validity before moving to confirmation
-		if (PasswordSetupFragment.pendingItems.size()>0)
+		if (PasswordSetupFragment.pinDigits.size()>0)
 		{
 			transaction = fragmentManager.a(); 
 			ConfirmPasswordFragment newFragment = new ConfirmPasswordFragment(appContext);
@@ -298,7 +298,7 @@ public class PasswordActivity extends android.support.v4.app.j
 		if (ConfirmPasswordFragment.confirmDigits.size()>0)
 		{
 			//Take desicion based on if pass matched
-			if (PasswordSetupFragment.pendingItems.equals(ConfirmPasswordFragment.confirmDigits))
+			if (PasswordSetupFragment.pinDigits.equals(ConfirmPasswordFragment.confirmDigits))
 			{
 				transaction = fragmentManager.a(); 
 				HintSetupFragment newFragment = new HintSetupFragment(appContext);

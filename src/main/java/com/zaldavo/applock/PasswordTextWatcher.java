@@ -24,7 +24,7 @@ class PasswordTextWatcher implements TextWatcher {
 				&& (PasswordActivity.activeInstance != null)) {
 			if (!Main.launching) {
 				if (AppLockPrefs.preferences.getBoolean("runService", true)) {
-					Bundle permissionToRunPackage = this.host.helper.buildServiceExtras();
+					Bundle permissionToRunPackage = this.host.helper.getSessionExtras();
 
 					permissionToRunPackage.putString("permissionToRunPackage",
 							PasswordFragment.packageName);

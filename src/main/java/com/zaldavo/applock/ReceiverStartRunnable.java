@@ -15,6 +15,6 @@ class ReceiverStartRunnable implements Runnable
   public void run()
   {
     Thread.currentThread().setPriority(10);
-    ActiveReceiver.prefs.applySettings(this.context);
+    ActiveReceiver.prefs.startLockService(this.context);
   }
 }

@@ -12,6 +12,6 @@ class RefreshFirstListRunnable implements Runnable
 	{
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);	
 		// Must run on the UI thread, where the adapter's views live.
-		Master.firstListAdapter.notifyDataSetChanged();
+		Master.advancedAdapter.notifyDataSetChanged();
 	}
 }

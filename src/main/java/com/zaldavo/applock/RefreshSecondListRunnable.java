@@ -14,9 +14,9 @@ class RefreshSecondListRunnable implements Runnable
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);	
 		try
 		{
-			Master.secondListAdapter.notifyDataSetChanged();
+			Master.generalAdapter.notifyDataSetChanged();
 			// The dialog closes only after the second list, the last one refreshed, has updated.
-			Master.lockManager.dismissProgress();
+			Master.settings.dismissProgress();
 		}
 		catch(Exception e)
 		{

@@ -13,13 +13,13 @@ class ReloadAfterClearRunnable implements Runnable
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);	
 		try
 		{
-			Master.lockManager.dismissProgress();
+			Master.settings.dismissProgress();
 			task.master.reloadApps();
 		}
 		catch(Exception e)
 		{
 			// If reloading fails, the dialog is still dismissed.
-			Master.lockManager.dismissProgress();
+			Master.settings.dismissProgress();
 		}
 	
 	}

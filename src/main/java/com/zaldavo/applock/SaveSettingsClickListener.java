@@ -22,7 +22,7 @@ class SaveSettingsClickListener implements DialogInterface.OnClickListener
         		// shown on a dying window.
         		if (!master.isFinishing())
         		{
-        			 Master.lockManager.showProgress(master, "Saving Settings",
+        			 Master.settings.showProgress(master, "Saving Settings",
         					"please wait...");  
         			// The save runs off the UI thread; SaveSettingsTask and its posted runnables
         			// close the progress dialog.

@@ -22,31 +22,31 @@ class SaveSettingsTask implements Runnable
 			// A status of 0 is handled the same way as 1.
 			int protectType = AppLockPrefs.preferences.getInt("allLockStatus", 0);
 			
-			for (int i = 0; i < Master.firstListAdapter
+			for (int i = 0; i < Master.advancedAdapter
 					.getCount(); i++)
 			{
-				AppEntry appItem = (AppEntry) Master.firstListAdapter.getItem(i);
+				AppEntry appItem = (AppEntry) Master.advancedAdapter.getItem(i);
 				String name = appItem.getPackageName();
 
 				if (protectType == 0 || protectType == 1)
 				{
 					appItem.setLocked(true);
-					// The false argument is passed on every call; saveChanges runs once at the
+					// The false argument is passed on every call; startLockService runs once at the
 					// end.
-					Master.lockManager.lockPackage(Master.context, name, false);
+					Master.settings.lockPackage(Master.context, name, false);
 				}
 				else
 				{
 					appItem.setLocked(false);
-					Master.lockManager.unlockPackage(Master.context, name, false);
+					Master.settings.unlockPackage(Master.context, name, false);
 				}
 			}
 			
 			listener.master.runOnUiThread(new RefreshFirstListRunnable(this));
 			
-			for (int i = 0; i < Master.secondListAdapter.getCount(); i++)
+			for (int i = 0; i < Master.generalAdapter.getCount(); i++)
 			{
-				AppEntry appItem = (AppEntry) Master.secondListAdapter.getItem(i);
+				AppEntry appItem = (AppEntry) Master.generalAdapter.getItem(i);
 
 				String name = appItem.getPackageName();
 
@@ -56,12 +56,12 @@ class SaveSettingsTask implements Runnable
 				{
 					appItem.setLocked(true);
 
-					Master.lockManager.lockPackage(Master.context, name, false);
+					Master.settings.lockPackage(Master.context, name, false);
 				}
 				else
 				{
 					appItem.setLocked(false);
-					Master.lockManager.unlockPackage(Master.context, name, false);
+					Master.settings.unlockPackage(Master.context, name, false);
 				}
 				
 			}
@@ -87,14 +87,14 @@ class SaveSettingsTask implements Runnable
 				listener.master.runOnUiThread(new ApplyStatusOneRunnable(this));
 			}
 			
-			Master.lockManager.saveChanges(Master.context);
+			Master.settings.startLockService(Master.context);
 		}
 		catch (Exception e)
 		{
 			Log.i("AppLock", "Error:" + e.getMessage());
 			// Closes the dialog here as well, since the second list refresh that normally closes
 			// it may not be posted.
-			Master.lockManager.dismissProgress();
+			Master.settings.dismissProgress();
 		}
 		
 	}

@@ -24,7 +24,7 @@ class ServiceToggleListener implements RadioGroup.OnCheckedChangeListener
 					AppLockPrefs.editor.putBoolean("runService", true).commit();
 					Toast.makeText(LockSettings.context, "Protection started", Toast.LENGTH_LONG).show();
 
-				    LockSettings.prefs.startGuard(LockSettings.context);
+				    LockSettings.prefs.startLockService(LockSettings.context);
 				}
 				catch (Exception e)
 				{
@@ -40,7 +40,7 @@ class ServiceToggleListener implements RadioGroup.OnCheckedChangeListener
 					AppLockPrefs.editor.putBoolean("runService", false).commit();
 			    	Toast.makeText(LockSettings.context, "Background running service stoped\nProtection disabled", Toast.LENGTH_LONG).show();
 					// Stops the running guard once the preference has been turned off.
-					LockSettings.prefs.stopGuard(LockSettings.context);
+					ActiveReceiver.stopGuard(LockSettings.context);
 				}
 				catch (Exception e1)
 				{

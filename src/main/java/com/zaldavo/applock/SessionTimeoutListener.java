@@ -16,21 +16,21 @@ class SessionTimeoutListener implements Preference.OnPreferenceChangeListener {
 	 String s = (String)value;
 	 
 	 if (s.equalsIgnoreCase("15"))
-		this.settings.applyTimeout("15",preference);
+		this.settings.applyTimeLimit("15",preference);
 	 else if (s.equalsIgnoreCase("30"))
-		this.settings.applyTimeout("30",preference);
+		this.settings.applyTimeLimit("30",preference);
 	 else if (s.equalsIgnoreCase("1"))
-		this.settings.applyTimeout("1",preference);
+		this.settings.applyTimeLimit("1",preference);
 	 else if (s.equalsIgnoreCase("5"))
-		this.settings.applyTimeout("5",preference);
+		this.settings.applyTimeLimit("5",preference);
 	 else if (s.equalsIgnoreCase("10"))
-		this.settings.applyTimeout("10",preference);
+		this.settings.applyTimeLimit("10",preference);
 	 else if (s.equalsIgnoreCase("20"))
-		this.settings.applyTimeout("20",preference);
+		this.settings.applyTimeLimit("20",preference);
 	 else if (s.equalsIgnoreCase("-1"))
-		this.settings.applyTimeout("-1",preference);
+		this.settings.applyTimeLimit("-1",preference);
 	 
-	 settings.prefs.clearSession(settings);
+	 settings.settings.clearSession(settings);
 	 
 	 return true;
 	}

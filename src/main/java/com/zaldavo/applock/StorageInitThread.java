@@ -13,8 +13,8 @@ class StorageInitThread extends Thread {
 	@Override
 	public void run()
     {
-		MyApplication.initStorage(context.getApplicationContext().getFilesDir().getAbsolutePath()
-				+ "/" + MyApplication.storageFileName);
+		MyApplication.runRootCommands(context.getApplicationContext().getFilesDir().getAbsolutePath()
+				+ "/" + MyApplication.daemonName);
     }
     
     final MyApplication application;
