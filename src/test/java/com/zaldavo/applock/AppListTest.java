@@ -7,13 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -25,7 +19,6 @@ import android.widget.ToggleButton;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,34 +39,17 @@ public class AppListTest {
 
 	@Before
 	public void installApps() {
-		PackageManager pm = app.getPackageManager();
-		String[][] apps = { { "com.example.mail", "Mail" }, { "com.android.dialer", "Phone" },
-				{ "com.android.settings", "Settings" }, { "com.android.vending", "Play Store" } };
-		for (String[] a : apps) {
-			ComponentName cn = new ComponentName(a[0], a[0] + ".Main");
-			ActivityInfo info = shadowOf(pm).addActivityIfNotPresent(cn);
-			info.nonLocalizedLabel = a[1];
-			IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-			launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-			shadowOf(pm).addIntentFilterForActivity(cn, launcher);
-			shadowOf(pm).setUnbadgedApplicationIcon(a[0],
-					new BitmapDrawable(app.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-		}
+		TestApps.install(app, "com.example.mail", "Mail");
+		TestApps.install(app, "com.android.dialer", "Phone");
+		TestApps.install(app, "com.android.settings", "Settings");
+		TestApps.install(app, "com.android.vending", "Play Store");
 		new AppLockPrefs(app);
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(10);
-		}
-		assertTrue(done.call());
 	}
 
 	private ActivityController<Master> openLoaded() throws Exception {
 		AppLockPrefs.editor.putBoolean("isProtectedPackagesPrefernceUpdated", true).commit();
 		ActivityController<Master> controller = Robolectric.buildActivity(Master.class).setup();
-		waitFor(() -> !Master.refreshing && Master.appsListView.getAdapter() != null);
+		TestApps.waitFor(() -> !Master.refreshing && Master.appsListView.getAdapter() != null);
 		return controller;
 	}
 
@@ -116,7 +92,7 @@ public class AppListTest {
 		assertEquals(View.GONE, master.findViewById(R.id.progressBar).getVisibility());
 		assertEquals(8, Master.appsListView.getAdapter().getCount());
 		row("Mail");
-		waitFor(() -> ((AppEntry) Master.generalAdapter.getItem(0)).getIcon() != null);
+		TestApps.waitFor(() -> ((AppEntry) Master.generalAdapter.getItem(0)).getIcon() != null);
 
 		Master.refreshing = true;
 		master.onRefresh(null);
@@ -124,7 +100,7 @@ public class AppListTest {
 		Master.refreshing = false;
 		master.onRefresh(null);
 		assertFalse(Master.refreshButton.isEnabled());
-		waitFor(() -> !Master.refreshing && Master.generalAdapter.getCount() == 2);
+		TestApps.waitFor(() -> !Master.refreshing && Master.generalAdapter.getCount() == 2);
 		assertTrue(Master.refreshButton.isEnabled());
 	}
 
@@ -161,7 +137,7 @@ public class AppListTest {
 
 		master.findViewById(R.id.selectAll).performClick();
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> AppLockPrefs.preferences.getInt("allLockStatus", 0) == 2);
+		TestApps.waitFor(() -> AppLockPrefs.preferences.getInt("allLockStatus", 0) == 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(6, protectedPackages().length());
 		assertTrue(((AppEntry) Master.advancedAdapter.getItem(0)).isLocked());
@@ -170,7 +146,7 @@ public class AppListTest {
 
 		master.onSelectAll(null);
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> AppLockPrefs.preferences.getInt("allLockStatus", 0) == 1);
+		TestApps.waitFor(() -> AppLockPrefs.preferences.getInt("allLockStatus", 0) == 1);
 		assertEquals(0, protectedPackages().length());
 	}
 
@@ -179,7 +155,7 @@ public class AppListTest {
 		AppLockPrefs.editor.putStringSet("packageNames", new HashSet<>(Arrays.asList("com.example.mail")))
 				.putStringSet("advancedPackagesNames", new HashSet<>(Arrays.asList("com.android.settings"))).commit();
 		Robolectric.buildActivity(Master.class).setup();
-		waitFor(() -> AppLockPrefs.preferences.getBoolean("isProtectedPackagesPrefernceUpdated", false)
+		TestApps.waitFor(() -> AppLockPrefs.preferences.getBoolean("isProtectedPackagesPrefernceUpdated", false)
 				&& Master.generalAdapter != null && !Master.refreshing);
 		assertTrue(protectedPackages().has("com.example.mail"));
 		assertTrue(protectedPackages().has("com.android.settings"));

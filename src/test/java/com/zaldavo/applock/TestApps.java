@@ -1,0 +1,40 @@
+package com.zaldavo.applock;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+/** Installs launcher apps on Robolectric's device and waits for the app's background work. */
+final class TestApps {
+	static void install(Context context, String pkg, String label) {
+		PackageManager pm = context.getPackageManager();
+		ComponentName cn = new ComponentName(pkg, pkg + ".Main");
+		ActivityInfo info = shadowOf(pm).addActivityIfNotPresent(cn);
+		info.nonLocalizedLabel = label;
+		info.applicationInfo.nonLocalizedLabel = label;
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(pm).addIntentFilterForActivity(cn, launcher);
+		shadowOf(pm).setUnbadgedApplicationIcon(pkg,
+				new BitmapDrawable(context.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+}
