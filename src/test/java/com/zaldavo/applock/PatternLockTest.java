@@ -78,7 +78,7 @@ public class PatternLockTest {
 
 	@Test
 	public void choosingPatternRecordsOneAndTurnsPatternModeOn() {
-		LockSettings settings = Robolectric.buildActivity(LockSettings.class).setup().get();
+		LockSettings settings = TestApps.openSettings(app);
 		((RadioButton) settings.findViewById(R.id.patternEnabled)).setChecked(true);
 		MyLockPatternActivity recorder = startNext(MyLockPatternActivity.class);
 		ShadowActivity.IntentForResult request = patternRequest(recorder);
@@ -102,7 +102,7 @@ public class PatternLockTest {
 
 	@Test
 	public void cancelledRecordingWarnsAndKeepsPassword() {
-		LockSettings settings = Robolectric.buildActivity(LockSettings.class).setup().get();
+		LockSettings settings = TestApps.openSettings(app);
 		settings.onPatternRecord(null);
 		MyLockPatternActivity recorder = startNext(MyLockPatternActivity.class);
 		ShadowActivity.IntentForResult request = patternRequest(recorder);

@@ -42,7 +42,7 @@ public class SettingsTest {
 	}
 
 	private LockSettings open() {
-		LockSettings settings = Robolectric.buildActivity(LockSettings.class).setup().get();
+		LockSettings settings = TestApps.openSettings(app);
 		shadowOf(app).clearStartedServices();
 		return settings;
 	}

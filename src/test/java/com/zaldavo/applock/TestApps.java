@@ -3,6 +3,7 @@ package com.zaldavo.applock;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,8 +16,19 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
-/** Installs launcher apps on Robolectric's device and waits for the app's background work. */
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Installs launcher apps on Robolectric's device, opens settings as the app list's menu does, waits for background work. */
 final class TestApps {
+	static LockSettings openSettings(Context context) {
+		new AppLockPrefs(context);
+		AppLockPrefs.editor.putBoolean("isProtectedPackagesPrefernceUpdated", true).commit();
+		Robolectric.buildActivity(Master.class).setup().get().onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+		Intent settings = shadowOf((Application) context.getApplicationContext()).getNextStartedActivity();
+		return Robolectric.buildActivity(LockSettings.class, settings).setup().get();
+	}
+
 	static void install(Context context, String pkg, String label) {
 		PackageManager pm = context.getPackageManager();
 		ComponentName cn = new ComponentName(pkg, pkg + ".Main");
