@@ -82,6 +82,7 @@ public class GuardTest {
 		shadowOf(app).clearNextStartedActivities();
 	}
 
+	/** Polls without idling the main looper: idling stalls the guard thread while it starts an activity. */
 	private Intent awaitLock() throws Exception {
 		for (int i = 0; i < 100; i++) {
 			Thread.sleep(30);

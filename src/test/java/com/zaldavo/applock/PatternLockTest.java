@@ -71,6 +71,13 @@ public class PatternLockTest {
 		shadowOf(caller).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
+	/** The pattern lock as the guard opens it for a protected app. */
+	private MyLockPatternActivity lockForMail() {
+		Intent guarded = new Intent(app, MyLockPatternActivity.class).putExtra("packageToActive", "com.example.mail")
+				.putExtra("packageToActivateName", "Mail");
+		return Robolectric.buildActivity(MyLockPatternActivity.class, guarded).setup().get();
+	}
+
 	private void savePattern() {
 		AppLockPrefs.editor.putBoolean("pattern", true).putBoolean("isPatternSaved", true).putString("password", "4711").commit();
 		LockPatternActivity.settings(app).edit().putString("pattern", "0125").commit();
@@ -131,9 +138,7 @@ public class PatternLockTest {
 	@Test
 	public void guardedAppIsLetThroughOnlyAfterTheRightPattern() {
 		savePattern();
-		Intent guarded = new Intent(app, MyLockPatternActivity.class).putExtra("packageToActive", "com.example.mail")
-				.putExtra("packageToActivateName", "Mail");
-		MyLockPatternActivity lock = Robolectric.buildActivity(MyLockPatternActivity.class, guarded).setup().get();
+		MyLockPatternActivity lock = lockForMail();
 		ShadowActivity.IntentForResult request = patternRequest(lock);
 		LockPatternActivity screen = open(request);
 		shadowOf(app).clearStartedServices();
@@ -165,9 +170,7 @@ public class PatternLockTest {
 	@Test
 	public void forgotPatternOpensThePinScreenForTheSameAppAndBack() {
 		savePattern();
-		Intent guarded = new Intent(app, MyLockPatternActivity.class).putExtra("packageToActive", "com.example.mail")
-				.putExtra("packageToActivateName", "Mail");
-		MyLockPatternActivity lock = Robolectric.buildActivity(MyLockPatternActivity.class, guarded).setup().get();
+		MyLockPatternActivity lock = lockForMail();
 		LockPatternActivity screen = open(patternRequest(lock));
 		ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
 		Button forgot = (Button) layout.getChildAt(2);
