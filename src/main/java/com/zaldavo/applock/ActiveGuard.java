@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
 
@@ -203,10 +202,10 @@ public class ActiveGuard extends Service {
 					Intent launchActivity = new Intent();
 					launchActivity.setComponent(topActivityCompName);
 					ResolveInfo resolveInfo = pm.resolveActivity(launchActivity, 0);
-					String packageToActivateName = (String) resolveInfo
-							.loadLabel(pm);
-					Bitmap packageToActivateIcon = ((BitmapDrawable) resolveInfo
-							.loadIcon(pm)).getBitmap();
+					String packageToActivateName = resolveInfo
+							.loadLabel(pm).toString();
+					Bitmap packageToActivateIcon = AppLockPrefs.iconBitmap(resolveInfo
+							.loadIcon(pm));
 
 					if (startIntent.getBooleanExtra("pattern", false)) {
 						Intent ii = new Intent(appContext,

@@ -50,8 +50,8 @@ class AppLoaderTask extends AsyncTask<Void, Integer, Void> {
                     String pkgType = "Third-party application";
 
                     //Retrive the application label
-                    String lblName = (String)
-                            element.loadLabel(pm);
+                    String lblName =
+                            element.loadLabel(pm).toString();
 
                     //Get activity name
                     String actvName = element.activityInfo.name;
@@ -73,7 +73,7 @@ class AppLoaderTask extends AsyncTask<Void, Integer, Void> {
                             Master.scanCount++;
 
                             //Add virtual package to prevent incomming call
-                            icon = ((BitmapDrawable) element.loadIcon(pm)).getBitmap();
+                            icon = AppLockPrefs.iconBitmap(element.loadIcon(pm));
                             icon = Bitmap.createScaledBitmap(icon, 60, 60, true);
                             drawable = new BitmapDrawable(Master.context.getResources(),icon);
                             locked = Master.settings.isLocked("call.incoming");
@@ -98,7 +98,7 @@ class AppLoaderTask extends AsyncTask<Void, Integer, Void> {
                                 pkgType = "Prevent installing or uninstalling application";
 
                             // Update the package icon
-                            Bitmap icon = ((BitmapDrawable) element.loadIcon(pm)).getBitmap();
+                            Bitmap icon = AppLockPrefs.iconBitmap(element.loadIcon(pm));
                             icon = Bitmap.createScaledBitmap(icon, 60, 60, true);
                             BitmapDrawable drawable = new BitmapDrawable(Master.context.getResources(),icon);
 

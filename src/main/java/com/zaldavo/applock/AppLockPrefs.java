@@ -16,6 +16,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -136,6 +139,16 @@ public class AppLockPrefs {
 
 	Drawable getAppIcon(Context context, String pkg, String activityName) throws PackageManager.NameNotFoundException {
 		return context.getPackageManager().getActivityIcon(new ComponentName(pkg, activityName));
+	}
+
+	/** The icon as a bitmap: a bitmap icon's own, any other (adaptive, vector) drawn at its size. */
+	static Bitmap iconBitmap(Drawable icon) {
+		if (icon instanceof BitmapDrawable)
+			return ((BitmapDrawable) icon).getBitmap();
+		Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		icon.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	void showProgress(Activity activity, String title, String message) {

@@ -105,6 +105,15 @@ public class AppListTest {
 	}
 
 	@Test
+	public void appsWithAdaptiveIconsAreListedAndLoadingGoesOn() throws Exception {
+		TestApps.giveAdaptiveIcon(app, "com.android.dialer");
+		TestApps.giveAdaptiveIcon(app, "com.android.vending");
+		openLoaded();
+		assertEquals("Install/Uninstall,Incoming Call,Play Store,Settings", labels(Master.advancedAdapter));
+		assertEquals("Mail,Phone", labels(Master.generalAdapter));
+	}
+
+	@Test
 	public void toggleLocksAndUnlocksOneApp() throws Exception {
 		Master master = openLoaded().get();
 		shadowOf(app).clearStartedServices();

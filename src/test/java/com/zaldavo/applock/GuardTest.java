@@ -112,6 +112,16 @@ public class GuardTest {
 	}
 
 	@Test
+	public void protectedAppWithAnAdaptiveIconIsLockedToo() throws Exception {
+		TestApps.giveAdaptiveIcon(app, "com.example.mail");
+		showTop("com.example.mail");
+		startGuard("");
+		Intent lock = awaitLock();
+		assertEquals("com.example.mail", lock.getStringExtra("packageToActive"));
+		assertNotNull(lock.getParcelableExtra("packageToActivateIcon"));
+	}
+
+	@Test
 	public void patternModeLocksWithThePatternScreen() throws Exception {
 		AppLockPrefs.editor.putBoolean("pattern", true).commit();
 		showTop("com.example.mail");

@@ -11,7 +11,11 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.ShapeDrawable;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
@@ -40,6 +44,15 @@ final class TestApps {
 		shadowOf(pm).addIntentFilterForActivity(cn, launcher);
 		shadowOf(pm).setUnbadgedApplicationIcon(pkg,
 				new BitmapDrawable(context.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Gives an installed app an adaptive launcher icon, as most apps have today. */
+	static void giveAdaptiveIcon(Context context, String pkg) {
+		ShapeDrawable foreground = new ShapeDrawable();
+		foreground.setIntrinsicWidth(48);
+		foreground.setIntrinsicHeight(48);
+		shadowOf(context.getPackageManager()).setUnbadgedApplicationIcon(pkg,
+				new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE), foreground));
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
