@@ -76,11 +76,16 @@ public class PasswordActivity extends android.support.v4.app.j
 		            	ActivityManager am = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
 		                List<RecentTaskInfo> ltasks =  am.getRecentTasks(2, 1);
 		                
+		                //With no app behind the lock, the launcher package (never killed) stands in for it
+		                String pkgName = prefs.getLauncherPackage(appContext);
+		                if (ltasks.size() > 1)
+		                {
 		                RecentTaskInfo pa = ltasks.get(1);
 		                Intent recentTask = new Intent(pa.baseIntent);
 		                ComponentName recentComName = recentTask.getComponent();
 		                
-		                String pkgName = recentComName.getPackageName();
+		                pkgName = recentComName.getPackageName();
+		                }
 			        	
 	                	//Go to the home screen
 				        Intent intent = new Intent();

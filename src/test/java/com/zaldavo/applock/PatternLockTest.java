@@ -151,6 +151,17 @@ public class PatternLockTest {
 	}
 
 	@Test
+	public void cancelledPatternWithNoAppBehindTheLockStillGoesHome() {
+		savePattern();
+		MyLockPatternActivity lock = lockForMail();
+		ShadowActivity.IntentForResult request = patternRequest(lock);
+		shadowOf(app).clearNextStartedActivities();
+		shadowOf(lock).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(Intent.ACTION_MAIN, shadowOf(app).getNextStartedActivity().getAction());
+		assertTrue(lock.isFinishing());
+	}
+
+	@Test
 	public void tooManyWrongPatternsCloseTheLockWithAHint() {
 		savePattern();
 		Robolectric.buildActivity(Main.class).setup();

@@ -180,6 +180,18 @@ public class PinLockTest {
 	}
 
 	@Test
+	public void cancelWithNoAppBehindTheLockStillGoesHomeAndCloses() {
+		storePin("4711");
+		Intent lock = new Intent(app, PasswordActivity.class).putExtra("packageToActive", "com.example.mail")
+				.putExtra("packageToActivateName", "Mail");
+		PasswordActivity activity = Robolectric.buildActivity(PasswordActivity.class, lock).setup().get();
+		activity.findViewById(R.id.button11).performClick();
+		assertEquals(Intent.ACTION_MAIN, nextStarted());
+		assertTrue(activity.isFinishing());
+		assertNull(PasswordActivity.activeInstance);
+	}
+
+	@Test
 	public void forgotPinShowsHintAndRecoversWithTheAnswer() {
 		storePin("4711");
 		PasswordActivity activity = launchForApp("com.example.mail").get();
