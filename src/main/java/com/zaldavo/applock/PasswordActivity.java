@@ -135,7 +135,8 @@ public class PasswordActivity extends android.support.v4.app.j
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		//No saved fragments are restored: their classes take a context, and the screen is added again below
+		super.onCreate(null);
 		
 		try
 		{

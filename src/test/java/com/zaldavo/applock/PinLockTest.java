@@ -2,6 +2,7 @@ package com.zaldavo.applock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,6 +190,17 @@ public class PinLockTest {
 		assertEquals(Intent.ACTION_MAIN, nextStarted());
 		assertTrue(activity.isFinishing());
 		assertNull(PasswordActivity.activeInstance);
+	}
+
+	@Test
+	public void setupAndLockScreensAreRebuiltWhenTheSystemRecreatesThem() {
+		ActivityController<PasswordActivity> setup = launchFromMain().recreate();
+		assertNotNull(setup.get().findViewById(R.id.password));
+		storePin("4711");
+		ActivityController<PasswordActivity> lock = launchForApp("com.example.mail");
+		lock.get().findViewById(R.id.drawPattern).performClick(); // a pause that keeps the lock screen
+		type(lock.recreate().get(), "4711");
+		assertTrue(lock.get().isFinishing());
 	}
 
 	@Test
