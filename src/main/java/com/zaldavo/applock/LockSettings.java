@@ -151,7 +151,7 @@ public class LockSettings extends android.support.v7.a.f {
 			String password1 = newPassword.getText().toString();
 			String password2 = confirmNewPassword.getText().toString();
 			String hint = passwordHint.getText().toString();
-			if (password1.equalsIgnoreCase(password2)) {
+			if (password1.equals(password2)) {
 				AppLockPrefs.editor.putString("password", password1);
 				AppLockPrefs.editor.putString("hint", hint);
 				AppLockPrefs.editor.commit();

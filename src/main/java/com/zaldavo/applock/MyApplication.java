@@ -72,15 +72,14 @@ public class MyApplication extends Application {
 			File file = new File(localExternalBinPath);
 			if (file.exists())
 				file.delete();
-			InputStream is = context.getAssets().open(daemonName);
-			OutputStream os = new FileOutputStream(file);
-			byte[] pic = new byte[1024];
-			int len = 0;
-			while ((len = is.read(pic)) > 0)
-				os.write(pic, 0, len);
-			os.flush();
-			os.close();
-			is.close();
+			try (InputStream is = context.getAssets().open(daemonName);
+					OutputStream os = new FileOutputStream(file)) {
+				byte[] pic = new byte[1024];
+				int len = 0;
+				while ((len = is.read(pic)) > 0)
+					os.write(pic, 0, len);
+				os.flush();
+			}
 			final StringBuilder sb = new StringBuilder();
 			sb.append("chmod 755 ").append(localExternalBinPath);
 			MyApplication.runRootCommands(sb.toString());
