@@ -1,5 +1,6 @@
 package com.zaldavo.applock;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -13,7 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-public class LockSettings extends android.support.v7.a.f {
+public class LockSettings extends Activity {
 
 	static AppLockPrefs prefs;
 	public static boolean patternChanged = false;
@@ -56,8 +57,8 @@ public class LockSettings extends android.support.v7.a.f {
 
 		prefs = new AppLockPrefs(context);
 
-		f().b(true);
-		f().a(true);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(true);
 
 		RadioGroup lockRadioGroup = (RadioGroup) findViewById(R.id.lockPatternOrPasswordRadioGroup);
 		passwordRadio = (RadioButton) findViewById(R.id.passwordEnable);

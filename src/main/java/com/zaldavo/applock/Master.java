@@ -9,6 +9,8 @@
  */
 package com.zaldavo.applock;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -36,7 +38,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Master extends android.support.v7.a.f implements c_2 {
+public class Master extends Activity implements c_2 {
 	/**
 	 * Set in onCreate and cleared in onPause when another app's activity is on top.
 	 */
@@ -272,12 +274,12 @@ public class Master extends android.support.v7.a.f implements c_2 {
 		context = this;
 		settings = new AppLockPrefs(context);
 		instance = Master.this;
-		android.support.v7.a.a myActionBar = f();
-		myActionBar.b();
-		myActionBar.a(getResources().getDrawable(R.drawable.action_bar_back));
-		myActionBar.a("App Lock Lite");
-		myActionBar.b(true);
-		myActionBar.a(true);
+		ActionBar myActionBar = getActionBar();
+		myActionBar.show();
+		myActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_bar_back));
+		myActionBar.setTitle("App Lock Lite");
+		myActionBar.setDisplayHomeAsUpEnabled(true);
+		myActionBar.setDisplayShowHomeEnabled(true);
 		if (!AppLockPrefs.isServiceRunning(context, "ActiveGuard"))
 			settings.startLockService(context);
 		refreshing = false;
@@ -367,9 +369,9 @@ public class Master extends android.support.v7.a.f implements c_2 {
 	public void onResume() {
 		super.onResume();
 		if (AppLockPrefs.preferences.getBoolean("runService", true))
-			f().b("Service running");
+			getActionBar().setSubtitle("Service running");
 		else
-			f().b("Service disabled");
+			getActionBar().setSubtitle("Service disabled");
 		// With no stored status the default is 0, so a fresh install shows the lock-all icon.
 		int lockStatus = AppLockPrefs.preferences.getInt("allLockStatus", 0);
 		if ((lockStatus == 0) || (lockStatus == 1))

@@ -10,6 +10,9 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -17,13 +20,13 @@ import android.widget.Toast;
 
 import java.util.List;
 
-public class PasswordActivity extends android.support.v4.app.j
+public class PasswordActivity extends FragmentActivity
 {
 	private static AppLockPrefs prefs;
 	
 	//To show the lock UI
-	static android.support.v4.app.p fragmentManager;
-	static android.support.v4.app.z transaction;
+	static FragmentManager fragmentManager;
+	static FragmentTransaction transaction;
 
 	//Active instance of the lock screen activity, if any
 	static Activity activeInstance;
@@ -43,21 +46,21 @@ public class PasswordActivity extends android.support.v4.app.j
     	getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     	getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		
-	    transaction = fragmentManager.a(); 
+	    transaction = fragmentManager.beginTransaction(); 
 
 	    PasswordFragment newFragment = new PasswordFragment(appContext, prefs, intent);
-	    transaction.a(android.R.id.content, newFragment);
-	    transaction.a();
+	    transaction.replace(android.R.id.content, newFragment);
+	    transaction.commit();
 	}
 	
 	//Launch password setup screen
 	static void showSetupScreen()
 	{
-		transaction = fragmentManager.a(); 
+		transaction = fragmentManager.beginTransaction(); 
 
 	    PasswordSetupFragment newFragment = new PasswordSetupFragment(appContext);
-	    transaction.a(android.R.id.content, newFragment);
-	    transaction.a();
+	    transaction.replace(android.R.id.content, newFragment);
+	    transaction.commit();
 	}
 
 	static List pendingList = null;
@@ -151,7 +154,7 @@ public class PasswordActivity extends android.support.v4.app.j
 			
 			prefs = new AppLockPrefs(appContext);
 			
-			fragmentManager = e();
+			fragmentManager = getSupportFragmentManager();
 			
 			//Check if a password exists, otherwise show the setup screen
 			PasswordFragment.unlockPassword = AppLockPrefs.preferences.getString("password", "");
@@ -188,10 +191,10 @@ public class PasswordActivity extends android.support.v4.app.j
 	//Show the help screen
 	public void onHelp(View v)
 	{
-		 transaction = fragmentManager.a(); 
+		 transaction = fragmentManager.beginTransaction(); 
 		 HelpFragment help = new HelpFragment(appContext);
-		 transaction.a(android.R.id.content,help);
-		 transaction.a();
+		 transaction.replace(android.R.id.content,help);
+		 transaction.commit();
 	}
 
 	//Close the lock screen when the activity is left while the screen is on
@@ -284,10 +287,10 @@ public class PasswordActivity extends android.support.v4.app.j
 		//Check for password validity before moving to confirmation
 		if (PasswordSetupFragment.pinDigits.size()>0)
 		{
-			transaction = fragmentManager.a(); 
+			transaction = fragmentManager.beginTransaction(); 
 			ConfirmPasswordFragment newFragment = new ConfirmPasswordFragment(appContext);
-			transaction.a(android.R.id.content, newFragment);
-			transaction.a();
+			transaction.replace(android.R.id.content, newFragment);
+			transaction.commit();
 		}
 		else
 		{
@@ -306,10 +309,10 @@ public class PasswordActivity extends android.support.v4.app.j
 			//Take desicion based on if pass matched
 			if (PasswordSetupFragment.pinDigits.equals(ConfirmPasswordFragment.confirmDigits))
 			{
-				transaction = fragmentManager.a(); 
+				transaction = fragmentManager.beginTransaction(); 
 				HintSetupFragment newFragment = new HintSetupFragment(appContext);
-				transaction.a(android.R.id.content, newFragment);
-				transaction.a();
+				transaction.replace(android.R.id.content, newFragment);
+				transaction.commit();
 			}
 			else
 			{
