@@ -1,10 +1,11 @@
 /*
  * Small working replacement for the pattern library's lock screen, which can't be had here under
  * the names the app uses. Its view is built in code: a 3x3 grid of dots that the user draws over
- * in one stroke. Action b creates a pattern (drawn twice, saved when auto-save is on); action c_3
- * compares a drawn pattern with the saved one, counting wrong tries up to the set maximum, then
- * returns result code 2 with the count in extra e. Extra k is the Intent that "Forgot pattern?"
- * starts. a_3 holds the open instance.
+ * in one stroke. ACTION_CREATE_PATTERN creates a pattern (drawn twice, saved when auto-save is on);
+ * ACTION_COMPARE_PATTERN compares a drawn pattern with the saved one, counting wrong tries up to the
+ * set maximum, then returns RESULT_FAILED with the count in EXTRA_RETRY_COUNT.
+ * EXTRA_INTENT_ACTIVITY_FORGOT_PATTERN is the Intent that "Forgot pattern?" starts. activeInstance
+ * holds the open instance.
  */
 package com.haibison.android.lockpattern;
 
@@ -25,11 +26,12 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 public class LockPatternActivity extends Activity {
-	public static final String b = "com.haibison.android.lockpattern.create_pattern";
-	public static final String c_3 = "com.haibison.android.lockpattern.compare_pattern";
-	public static final String k = "com.haibison.android.lockpattern.intent_activity_forgot_pattern";
-	public static final String e = "com.haibison.android.lockpattern.retry_count";
-	public static LockPatternActivity a_3;
+	public static final String ACTION_CREATE_PATTERN = "com.haibison.android.lockpattern.create_pattern";
+	public static final String ACTION_COMPARE_PATTERN = "com.haibison.android.lockpattern.compare_pattern";
+	public static final String EXTRA_INTENT_ACTIVITY_FORGOT_PATTERN = "com.haibison.android.lockpattern.intent_activity_forgot_pattern";
+	public static final String EXTRA_RETRY_COUNT = "com.haibison.android.lockpattern.retry_count";
+	public static final int RESULT_FAILED = RESULT_FIRST_USER + 1;
+	public static LockPatternActivity activeInstance;
 
 	private TextView message;
 	private String firstPattern;
@@ -42,19 +44,19 @@ public class LockPatternActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a_3 = this;
+		activeInstance = this;
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		message = new TextView(this);
-		message.setText(b.equals(getIntent().getAction()) ? "Draw an unlock pattern" : "Draw pattern to unlock");
+		message.setText(ACTION_CREATE_PATTERN.equals(getIntent().getAction()) ? "Draw an unlock pattern" : "Draw pattern to unlock");
 		layout.addView(message);
 		layout.addView(new PatternView(this), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-		if (c_3.equals(getIntent().getAction()) && getIntent().hasExtra(k)) {
+		if (ACTION_COMPARE_PATTERN.equals(getIntent().getAction()) && getIntent().hasExtra(EXTRA_INTENT_ACTIVITY_FORGOT_PATTERN)) {
 			Button forgot = new Button(this);
 			forgot.setText("Forgot pattern?");
 			forgot.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					Intent intent = getIntent().getParcelableExtra(k);
+					Intent intent = getIntent().getParcelableExtra(EXTRA_INTENT_ACTIVITY_FORGOT_PATTERN);
 					startActivity(intent.putExtras(getIntent()));
 					finish();
 				}
@@ -67,14 +69,14 @@ public class LockPatternActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (a_3 == this)
-			a_3 = null;
+		if (activeInstance == this)
+			activeInstance = null;
 	}
 
 	/** Handles one finished stroke; the pattern is the drawn dots' indexes in order. */
 	void onPatternDrawn(String pattern) {
 		SharedPreferences settings = settings(this);
-		if (b.equals(getIntent().getAction())) {
+		if (ACTION_CREATE_PATTERN.equals(getIntent().getAction())) {
 			if (pattern.length() < 4) {
 				message.setText("Connect at least 4 dots, try again");
 			} else if (firstPattern == null) {
@@ -93,7 +95,7 @@ public class LockPatternActivity extends Activity {
 			setResult(RESULT_OK);
 			finish();
 		} else if (++retries >= settings.getInt("maxRetries", 5)) {
-			setResult(2, new Intent().putExtra(e, retries));
+			setResult(RESULT_FAILED, new Intent().putExtra(EXTRA_RETRY_COUNT, retries));
 			finish();
 		} else {
 			message.setText("Wrong pattern, try again");

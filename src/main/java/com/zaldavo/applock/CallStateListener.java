@@ -48,7 +48,7 @@ public class CallStateListener extends PhoneStateListener
 			{
 				// The guard is restarted and unlock screens are closed only if one of them is
 				// actually open when the call ends.
-				if(PasswordActivity.activeInstance!=null||MyLockPatternActivity.activeInstance!=null||LockPatternActivity.a_3!=null)
+				if(PasswordActivity.activeInstance!=null||MyLockPatternActivity.activeInstance!=null||LockPatternActivity.activeInstance!=null)
 				{
 					callReceiver.prefs.startLockService(context);
 					{//close any running password activity
@@ -60,13 +60,13 @@ public class CallStateListener extends PhoneStateListener
 							PasswordActivity.activeInstance=null;
 						}
 						//close the open pattern activity
-						if(MyLockPatternActivity.activeInstance!=null||LockPatternActivity.a_3!=null)
+						if(MyLockPatternActivity.activeInstance!=null||LockPatternActivity.activeInstance!=null)
 						{
 							
-							if(LockPatternActivity.a_3!=null)
+							if(LockPatternActivity.activeInstance!=null)
 							{
-								LockPatternActivity.a_3.finish();
-								LockPatternActivity.a_3=null;							
+								LockPatternActivity.activeInstance.finish();
+								LockPatternActivity.activeInstance=null;							
 							}
 							if(MyLockPatternActivity.activeInstance!=null)
 							{

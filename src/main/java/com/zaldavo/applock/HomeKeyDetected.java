@@ -23,9 +23,9 @@ public class HomeKeyDetected extends BroadcastReceiver {
 					Main.instance = null;
 					Main.launching = false;
 				}
-				if (LockPatternActivity.a_3 != null) {
-					LockPatternActivity.a_3.finish();
-					LockPatternActivity.a_3 = null;
+				if (LockPatternActivity.activeInstance != null) {
+					LockPatternActivity.activeInstance.finish();
+					LockPatternActivity.activeInstance = null;
 				}
 				if (MyLockPatternActivity.activeInstance != null) {
 					MyLockPatternActivity.activeInstance.finish();

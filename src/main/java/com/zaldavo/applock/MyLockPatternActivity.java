@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.haibison.android.lockpattern.LockPatternActivity;
+import com.haibison.android.lockpattern.util.Settings;
 
 import java.util.List;
 
@@ -102,11 +103,11 @@ public class MyLockPatternActivity extends Activity
 		if (!p.getBoolean("isPatternSaved", false))
 		{
 			//No pattern recorded yet
-			Intent intent = new Intent(LockPatternActivity.b,
+			Intent intent = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN,
 					null, this,
 					LockPatternActivity.class);
 
-			com.haibison.android.lockpattern.b.i.a(this, true);
+			Settings.Security.setAutoSavePattern(this, true);
 			
 			//Fall back to this app's label and icon
 		    if (lockLabel.equalsIgnoreCase(""))
@@ -127,11 +128,11 @@ public class MyLockPatternActivity extends Activity
 			//Setup lock pattern screen flags
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 			
-			Intent intent = new Intent(LockPatternActivity.c_3,
+			Intent intent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN,
 					null, this,
 					LockPatternActivity.class);
 
-			intent.putExtra(LockPatternActivity.k,
+			intent.putExtra(LockPatternActivity.EXTRA_INTENT_ACTIVITY_FORGOT_PATTERN,
 					new Intent(this, PasswordActivity.class));
 			
 			//Fall back to this app's label and icon
@@ -145,7 +146,7 @@ public class MyLockPatternActivity extends Activity
 			intent.putExtra("packageToActive", lockedPackage);
 			intent.putExtra("packageToActivateName", lockLabel);
 			intent.putExtra("packageToActivateIcon", lockIcon);
-			com.haibison.android.lockpattern.b.h.c(this, 25);
+			Settings.Display.setMaxRetries(this, 25);
 			startActivityForResult(intent, 2);
 		}
 	}
@@ -226,7 +227,7 @@ public class MyLockPatternActivity extends Activity
 			        activeInstance = null;
 				}
 				break;
-			case 2:
+			case LockPatternActivity.RESULT_FAILED:
 				TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);	            
                 if(tm.getCallState() == TelephonyManager.CALL_STATE_RINGING)
                 {
@@ -241,7 +242,7 @@ public class MyLockPatternActivity extends Activity
                 }
                 else
                 {
-					if(data.getIntExtra(LockPatternActivity.e, 0)>=25)
+					if(data.getIntExtra(LockPatternActivity.EXTRA_RETRY_COUNT, 0)>=25)
 						Toast.makeText(appContext,"Please enter password, If you forgot pattern recorded.\nPlease record new pattern by going App lock settings",Toast.LENGTH_LONG).show();
 					closeLockScreen();
                 }

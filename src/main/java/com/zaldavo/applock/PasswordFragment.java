@@ -58,10 +58,10 @@ public class PasswordFragment extends Fragment {
 			Bundle savedInstanceState) {
 
 		if ((MyLockPatternActivity.activeInstance != null)
-				|| (LockPatternActivity.a_3 != null)) {
-			if (LockPatternActivity.a_3 != null) {
-				LockPatternActivity.a_3.finish();
-				LockPatternActivity.a_3 = null;
+				|| (LockPatternActivity.activeInstance != null)) {
+			if (LockPatternActivity.activeInstance != null) {
+				LockPatternActivity.activeInstance.finish();
+				LockPatternActivity.activeInstance = null;
 			}
 
 			if (MyLockPatternActivity.activeInstance != null) {

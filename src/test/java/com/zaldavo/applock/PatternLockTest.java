@@ -89,7 +89,7 @@ public class PatternLockTest {
 		((RadioButton) settings.findViewById(R.id.patternEnabled)).setChecked(true);
 		MyLockPatternActivity recorder = startNext(MyLockPatternActivity.class);
 		ShadowActivity.IntentForResult request = patternRequest(recorder);
-		assertEquals(LockPatternActivity.b, request.intent.getAction());
+		assertEquals(LockPatternActivity.ACTION_CREATE_PATTERN, request.intent.getAction());
 		LockPatternActivity screen = open(request);
 
 		draw(screen, 0, 1, 2);
@@ -127,7 +127,7 @@ public class PatternLockTest {
 		Robolectric.buildActivity(Main.class).setup();
 		MyLockPatternActivity lock = startNext(MyLockPatternActivity.class);
 		ShadowActivity.IntentForResult request = patternRequest(lock);
-		assertEquals(LockPatternActivity.c_3, request.intent.getAction());
+		assertEquals(LockPatternActivity.ACTION_COMPARE_PATTERN, request.intent.getAction());
 		LockPatternActivity screen = open(request);
 		draw(screen, 0, 1, 2, 5);
 		finishWith(lock, request, screen);
