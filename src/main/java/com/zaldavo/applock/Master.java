@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.commonsware.cwac.merge.MergeAdapter;
 import com.google.ads.a_2;
 import com.google.ads.c_2;
 import com.google.ads.e_2;
@@ -248,11 +249,11 @@ public class Master extends Activity implements c_2 {
 	public void populateList() {
 		advancedAdapter = new AppListAdapter(Master.context, Master.advancedList);
 		generalAdapter = new AppListAdapter(Master.context, Master.generalList);
-		com.a.a.a.a adapter = new com.a.a.a.a();
-		adapter.a(createSectionHeader("Advanced"), false);
-		adapter.a(advancedAdapter);
-		adapter.a(createSectionHeader("General"), false);
-		adapter.a(generalAdapter);
+		MergeAdapter adapter = new MergeAdapter();
+		adapter.addView(createSectionHeader("Advanced"), false);
+		adapter.addAdapter(advancedAdapter);
+		adapter.addView(createSectionHeader("General"), false);
+		adapter.addAdapter(generalAdapter);
 		Master.appsListView.setAdapter(adapter);
 	}
 

@@ -3,7 +3,7 @@
  * another in one ListView, in the order they were added, and passes on the inner adapters'
  * data-set changes.
  */
-package com.a.a.a;
+package com.commonsware.cwac.merge;
 
 import android.database.DataSetObserver;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.ListAdapter;
 
 import java.util.ArrayList;
 
-public class a extends BaseAdapter {
+public class MergeAdapter extends BaseAdapter {
 	private final ArrayList<ListAdapter> pieces = new ArrayList<ListAdapter>();
 	private final DataSetObserver observer = new DataSetObserver() {
 		@Override
@@ -65,12 +65,12 @@ public class a extends BaseAdapter {
 		}
 	}
 
-	public void a(View view, boolean enabled) {
+	public void addView(View view, boolean enabled) {
 		pieces.add(new ViewPiece(view, enabled));
 		notifyDataSetChanged();
 	}
 
-	public void a(ListAdapter adapter) {
+	public void addAdapter(ListAdapter adapter) {
 		pieces.add(adapter);
 		adapter.registerDataSetObserver(observer);
 		notifyDataSetChanged();
