@@ -31,15 +31,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.commonsware.cwac.merge.MergeAdapter;
-import com.google.ads.a_2;
-import com.google.ads.c_2;
-import com.google.ads.e_2;
+import com.google.ads.Ad;
+import com.google.ads.AdListener;
+import com.google.ads.AdRequest;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Master extends Activity implements c_2 {
+public class Master extends Activity implements AdListener {
 	/**
 	 * Set in onCreate and cleared in onPause when another app's activity is on top.
 	 */
@@ -222,24 +222,24 @@ public class Master extends Activity implements c_2 {
 	}
 
 	@Override
-	public void a(a_2 arg0) { }
+	public void onReceiveAd(Ad arg0) { }
 
 	@Override
-	public void a(a_2 arg0, e_2 arg1) { }
+	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) { }
 
 	@Override
-	public void b(a_2 arg0) { }
+	public void onPresentScreen(Ad arg0) { }
 
 	/**
 	 * This callback finishes the activity; the other callbacks here do nothing.
 	 */
 	@Override
-	public void c(a_2 arg0) {
+	public void onDismissScreen(Ad arg0) {
 		finish();
 	}
 
 	@Override
-	public void d(a_2 arg0) { }
+	public void onLeaveApplication(Ad arg0) { }
 
 	/**
 	 * Builds a sectioned adapter in this order: "Advanced" header, advanced apps, "General"
