@@ -196,12 +196,12 @@ import org.json.JSONObject;
 				holder.lockToggle.setTag(this.apps.get(position));
 			}
 
-			holder.lockState = position;
+			holder.position = position;
 
 			holder.title.setText(((AppEntry) this.apps.get(position)).getLabel());
 			holder.summary.setText(((AppEntry) this.apps.get(position)).getDescription());
 
-			holder.position = ((AppEntry) this.apps.get(position)).getType();
+			holder.type = ((AppEntry) this.apps.get(position)).getType();
 
 			if (((AppEntry) this.apps.get(position)).getType() == 0) {
 				Drawable d = (Drawable) ((AppEntry) this.apps.get(

@@ -12,12 +12,10 @@ class AppViewHolder
 	TextView title, summary; // similar object to AppEntry: app name and package name
 	ImageView icon; // the default icons of the apps
 	ToggleButton lockToggle; // to lock or unlock this app
+	int type; // the type of the entry shown in this row
 	/**
-	 * Set from the adapter position so a recycled row's toggle can find which entry it belongs to.
+	 * The adapter position the row is bound to, refreshed whenever the row is rebound, so an icon
+	 * loaded in the background is shown only if the row still holds that position.
 	 */
 	int position; // the position of this item in the listview
-	/**
-	 * Holds the lock state cached for this row; it is refreshed whenever the row is rebound.
-	 */
-	int lockState; // app lock state
 }

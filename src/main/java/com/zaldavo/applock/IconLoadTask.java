@@ -35,7 +35,7 @@ class IconLoadTask extends AsyncTask
   {
     super.onPostExecute(d);
     // the row may have been recycled for another position meanwhile
-    if (this.holder.lockState == this.position)
+    if (this.holder.position == this.position)
       this.holder.icon.setImageDrawable(d);
   }
 
