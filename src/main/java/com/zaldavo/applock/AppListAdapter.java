@@ -81,7 +81,7 @@ import org.json.JSONObject;
 			message = new StringBuilder(String.valueOf(message)).append("Bluetooth").toString();
 		}
 
-		Toast.makeText(this.context, message, 0).show();
+		Toast.makeText(this.context, message, Toast.LENGTH_SHORT).show();
 
 		this.helper.startLockService(this.context);
 	}
@@ -149,7 +149,7 @@ import org.json.JSONObject;
 
 			this.helper.startLockService(this.context);
 
-			Toast.makeText(this.context, message, 0).show();
+			Toast.makeText(this.context, message, Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -171,12 +171,12 @@ import org.json.JSONObject;
 	}
 
 	@Override
-	@TargetApi(11) public View getView(int position, View convertedView, ViewGroup parentView) {
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB) public View getView(int position, View convertedView, ViewGroup parentView) {
 		AppViewHolder holder = null;
 		View returnView = convertedView;
 		try {
 			if (returnView == null) {
-				LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+				LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 				returnView = inflater.inflate(R.layout.apps_list_item, null);
 
@@ -212,7 +212,7 @@ import org.json.JSONObject;
 				if (icon == null) {
 					// show the default icon until the real one is loaded in the background
 					holder.icon.setImageDrawable(this.defaultIcon);
-					if (Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						new IconLoadPooledTask(this, position)
 						.executeOnExecutor(AsyncTask. THREAD_POOL_EXECUTOR, new AppViewHolder[] { holder });
 					else

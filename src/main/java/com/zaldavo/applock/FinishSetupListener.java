@@ -1,6 +1,7 @@
 package com.zaldavo.applock;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Toast;
 
@@ -20,17 +21,17 @@ class FinishSetupListener implements View.OnClickListener {
 		if ((hint.equalsIgnoreCase("")) || (secretQuestion.equalsIgnoreCase("")) || (answer.equalsIgnoreCase(""))) {
 			// mark the first empty field in red
 			if (hint.equalsIgnoreCase("")) {
-				this.host.hintField.setHintTextColor(-65536);
-				this.host.hintField.setTextColor(-65536);
+				this.host.hintField.setHintTextColor(Color.RED);
+				this.host.hintField.setTextColor(Color.RED);
 			} else if (secretQuestion.equalsIgnoreCase("")) {
-				this.host.secretQuestionField.setHintTextColor(-65536);
-				this.host.secretQuestionField.setTextColor(-65536);
+				this.host.secretQuestionField.setHintTextColor(Color.RED);
+				this.host.secretQuestionField.setTextColor(Color.RED);
 			} else if (answer.equalsIgnoreCase("")) {
-				this.host.answerField.setHintTextColor(-65536);
-				this.host.answerField.setTextColor(-65536);
+				this.host.answerField.setHintTextColor(Color.RED);
+				this.host.answerField.setTextColor(Color.RED);
 			}
 
-			Toast.makeText(this.host.context, "Please enter required field", 1).show();
+			Toast.makeText(this.host.context, "Please enter required field", Toast.LENGTH_LONG).show();
 		} else {
 			String password = "";
 			for (int i = 0; i < PasswordSetupFragment.pinDigits.size(); ++i) {

@@ -16,7 +16,7 @@ class IconLoadPooledTask extends AsyncTask
   }
 
   protected Drawable loadIcon(AppViewHolder[] holder) {
-    Thread.currentThread().setPriority(10);
+    Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
     this.holder = holder[0];
     Drawable d = (Drawable)null;
     try

@@ -64,8 +64,7 @@ class LockTypeListener implements RadioGroup.OnCheckedChangeListener
 						AppLockPrefs.editor.putBoolean("pattern",true );
 						
 						LockSettings.recordButton.setEnabled(true);
-						// The same colour as an ARGB int, used for the enabled button text.
-						LockSettings.recordButton.setTextColor(-13388315);
+						LockSettings.recordButton.setTextColor(0xFF33B5E5);
 						Toast.makeText(LockSettings.context, "Pattern to Unlock\nSettings saved", Toast.LENGTH_LONG).show();
 					}
 					break;

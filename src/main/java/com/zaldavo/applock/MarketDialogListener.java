@@ -24,7 +24,7 @@ class MarketDialogListener implements DialogInterface.OnClickListener
       case DialogInterface.BUTTON_NEUTRAL:
       // launch other apps
 	AppLockPrefs.openedMarket = true;
-	this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:%22ExampleDeveloper%22")));
+	this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:%22ExampleDeveloper%22")));
 	this.activity.finish();
 	break;
       case DialogInterface.BUTTON_NEGATIVE:

@@ -60,7 +60,7 @@ public class MoreSettings extends PreferenceActivity {
 			settings = new AppLockPrefs(MoreSettings.this);
 			addPreferencesFromResource(R.xml.more_settings);
 			// The action bar exists only from API 11, so the up arrow is set only there.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				getActionBar().setDisplayHomeAsUpEnabled(true);
 				getActionBar().setDisplayShowHomeEnabled(true);
 			}

@@ -219,7 +219,7 @@ public class PasswordActivity extends FragmentActivity
 	    else
 	    {
 		    //If the screen is off, leave the lock screen as it is
-		    if (Build.VERSION.SDK_INT>=20)
+		    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT_WATCH)
 			{
 			    PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			    if (!pm.isInteractive())

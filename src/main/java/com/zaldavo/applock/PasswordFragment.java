@@ -108,10 +108,9 @@ public class PasswordFragment extends Fragment {
 	public void startPatternActivity() {
 		PasswordActivity.skipNextPause = true;
 		Intent intent = new Intent(getActivity(), MyLockPatternActivity.class);
-		// new task, clear top, single top
-		intent.setFlags(268435456);
-		intent.addFlags(67108864);
-		intent.addFlags(536870912);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("packageToActive", packageName);
 
 		intent.putExtra("packageToActivateName", appName);

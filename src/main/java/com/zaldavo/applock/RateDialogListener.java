@@ -21,7 +21,7 @@ class RateDialogListener implements DialogInterface.OnClickListener {
 			AppLockPrefs.editor.putBoolean("isRateMeDialogStyle", false).commit();
 
 			AppLockPrefs.openedMarket = true;
-			this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.example.applock")));
+			this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.applock")));
 			this.activity.finish();
 			break;
 		case DialogInterface.BUTTON_NEGATIVE:

@@ -14,7 +14,7 @@ class ReceiverStartRunnable implements Runnable
   @Override
   public void run()
   {
-    Thread.currentThread().setPriority(10);
+    Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
     ActiveReceiver.prefs.startLockService(this.context);
   }
 }
