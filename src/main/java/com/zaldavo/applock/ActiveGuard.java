@@ -255,11 +255,11 @@ public class ActiveGuard extends Service {
 	final boolean waitUntilNotProtected() {
 		boolean on_appLock = false;
 		boolean escape_sqnc = false;
-		String ForegroundPackage = null;
+		String topPackage = null;
 
 		while (guardActive && !on_appLock) {
-			ForegroundPackage = getTopPackage();
-			if (ForegroundPackage.equalsIgnoreCase("com.zaldavo.applock")) {
+			topPackage = getTopPackage();
+			if (topPackage.equalsIgnoreCase("com.zaldavo.applock")) {
 				on_appLock = true;
 				continue;
 			} else {

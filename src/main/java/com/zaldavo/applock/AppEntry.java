@@ -66,7 +66,7 @@ public class AppEntry
     return this.activityName;
   }
 
-  public Object getIcon()
+  public Drawable getIcon()
   {
     return this.icon;
   }

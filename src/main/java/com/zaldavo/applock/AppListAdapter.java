@@ -63,14 +63,14 @@ import org.json.JSONObject;
 			else
 				AppLockPrefs.editor.putBoolean("isNetworkWifiProtected", false).commit();
 
-			message = new StringBuilder(String.valueOf(message)).append("WiFi").toString();
+			message += "WiFi";
 		} else if (app.getPackageName().equalsIgnoreCase("android.mobile")) {
 			if (isLocked)
 				AppLockPrefs.editor.putBoolean("isNetworkMobileProtected", true).commit();
 			else
 				AppLockPrefs.editor.putBoolean("isNetworkMobileProtected", false).commit();
 
-			message = new StringBuilder(String.valueOf(message)).append("Mobile").toString();
+			message += "Mobile";
 		} else if (app.getPackageName().equalsIgnoreCase("android.bluetooth")) {
 			if (isLocked)
 				AppLockPrefs.editor.putBoolean("isBluetoothProtected", true).commit();
@@ -78,7 +78,7 @@ import org.json.JSONObject;
 				AppLockPrefs.editor.putBoolean("isBluetoothProtected", false).commit();
 			}
 
-			message = new StringBuilder(String.valueOf(message)).append("Bluetooth").toString();
+			message += "Bluetooth";
 		}
 
 		Toast.makeText(this.context, message, Toast.LENGTH_SHORT).show();
@@ -112,8 +112,8 @@ import org.json.JSONObject;
 			List positions = findPositionsByPackage(packageName);
 			int messageIndex = 0;
 
-			for (Iterator i$ = positions.iterator(); i$.hasNext();) { 
-				int i = ((Integer) i$.next()).intValue();
+			for (Iterator iterator = positions.iterator(); iterator.hasNext();) { 
+				int i = ((Integer) iterator.next()).intValue();
 
 				((AppEntry) this.apps.get(i)).setLocked(isLocked);
 
@@ -133,14 +133,12 @@ import org.json.JSONObject;
 				}
 
 				if (messageIndex == 0) {
-					message = new StringBuilder(String.valueOf(message)).toString();
 					++messageIndex;
 				} else {
-					message = new StringBuilder(String.valueOf(message)).append(", ").toString();
+					message += ", ";
 				}
 
-				message = new StringBuilder(String.valueOf(message)).append(((AppEntry) this.apps.get(i))
-						.getLabel()).toString();
+				message += ((AppEntry) this.apps.get(i)).getLabel();
 			}
 
 			String updatedJsonString = protectedData.toString();
@@ -204,11 +202,11 @@ import org.json.JSONObject;
 			holder.type = ((AppEntry) this.apps.get(position)).getType();
 
 			if (((AppEntry) this.apps.get(position)).getType() == 0) {
-				Drawable d = (Drawable) ((AppEntry) this.apps.get(
+				Drawable d = ((AppEntry) this.apps.get(
 						position)).getIcon();
 				holder.icon.setImageDrawable(d);
 			} else {
-				Drawable icon = (Drawable) ((AppEntry) this.apps.get(position)).getIcon();
+				Drawable icon = ((AppEntry) this.apps.get(position)).getIcon();
 				if (icon == null) {
 					// show the default icon until the real one is loaded in the background
 					holder.icon.setImageDrawable(this.defaultIcon);

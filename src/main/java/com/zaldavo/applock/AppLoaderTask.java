@@ -34,7 +34,7 @@ class AppLoaderTask extends AsyncTask<Void, Integer, Void> {
                 Collections.sort(list, new ResolveInfo.DisplayNameComparator(pm));
 
                 Master.loadCount = list.size();
-                String lockAppInstallPAckage = Master.settings.getLauncherPackage(Master.context);
+                String launcherPackage = Master.settings.getLauncherPackage(Master.context);
 
                 for (int i = 0; i < Master.loadCount; i++) {
                     // Retrieve an element from the curated list of apps
@@ -43,7 +43,7 @@ class AppLoaderTask extends AsyncTask<Void, Integer, Void> {
                     //Retrieve the package name
                     String pkgName = element.activityInfo.applicationInfo.packageName;
 
-                    if (pkgName.equalsIgnoreCase(lockAppInstallPAckage))
+                    if (pkgName.equalsIgnoreCase(launcherPackage))
                         continue;
 
                     // Default package type
@@ -109,8 +109,7 @@ class AppLoaderTask extends AsyncTask<Void, Integer, Void> {
                         }
 
                         //Update the progress:
-                        Integer i1 = Master.scanCount;
-                        publishProgress(i1);
+                        publishProgress(Master.scanCount);
                     }
                 }
             } catch (Exception e) {

@@ -14,11 +14,11 @@ public class CallStateListener extends PhoneStateListener
 {
 	Context context;
 	final CallReceiver callReceiver;
-	public CallStateListener(CallReceiver activeInstance, Context c)
+	public CallStateListener(CallReceiver receiver, Context c)
 	{
 	  super();
 	  
-	  callReceiver=activeInstance;
+	  callReceiver=receiver;
 	  context=c;
 	}
 

@@ -18,7 +18,7 @@ class IconLoadPooledTask extends AsyncTask
   protected Drawable loadIcon(AppViewHolder[] holder) {
     Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
     this.holder = holder[0];
-    Drawable d = (Drawable)null;
+    Drawable d = null;
     try
     {
       d = this.host.helper.getAppIcon(this.host.context, ((AppEntry)this.host.apps.get(this.position)).getPackageName(), ((AppEntry)this.host.apps.get(this.position)).getActivityName());
@@ -40,13 +40,13 @@ class IconLoadPooledTask extends AsyncTask
   }
 
   @Override
-  protected Object doInBackground(Object[] arrayOfObject)
+  protected Object doInBackground(Object[] holders)
   {
-    return loadIcon((AppViewHolder[])arrayOfObject);
+    return loadIcon((AppViewHolder[])holders);
   }
 
   @Override
-  protected void onPostExecute(Object paramObject) {
-    showIcon((Drawable)paramObject);
+  protected void onPostExecute(Object icon) {
+    showIcon((Drawable)icon);
   }
 }

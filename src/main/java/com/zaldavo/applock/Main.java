@@ -48,7 +48,6 @@ public class Main extends Activity {
 		try {
 			context = this;
 			prefs = new AppLockPrefs(context);
-			new AppLockPrefs(context);
 			instance = this;
 
 			launchLockScreen();

@@ -27,8 +27,7 @@ public class MessageDialog extends Activity {
 	private String getAppLabel(Context context, String packageName) throws PackageManager.NameNotFoundException {
 		PackageManager packageManager = getApplicationContext().getPackageManager();
 		ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
-		final String appName = applicationInfo != null ? (String) packageManager.getApplicationLabel(applicationInfo) : packageName;
-		return appName;
+		return applicationInfo != null ? (String) packageManager.getApplicationLabel(applicationInfo) : packageName;
 	}
 
 	@SuppressLint("InlinedApi")
@@ -41,15 +40,14 @@ public class MessageDialog extends Activity {
 					MessageDialogClickHandler listener = new MessageDialogClickHandler(MessageDialog.this, context, packageName);
 					ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, R.style.Theme_Dim);
 					String appLabel = getAppLabel(context, packageName);
-					AlertDialog.Builder alertDialogBuilder;
-					alertDialogBuilder = new AlertDialog.Builder(contextThemeWrapper);
+					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(contextThemeWrapper);
 					alertDialogBuilder
 							.setTitle("AppLock")
 							.setIcon(R.drawable.ic_launcher)
 							.setMessage("Do you want to lock '" + appLabel + "' ?")
 							.setPositiveButton("Ok", listener)
 							.setNegativeButton("Cancel", listener);
-					final android.app.AlertDialog alertDialog = alertDialogBuilder.create();
+					final AlertDialog alertDialog = alertDialogBuilder.create();
 					// A TYPE_SYSTEM_ALERT window can appear over other apps and needs the
 					// system-alert-window permission. Clearing the dim flag and setting
 					// not-touch-modal lets touches outside the dialog reach the windows behind it.

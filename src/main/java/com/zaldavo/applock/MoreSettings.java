@@ -67,7 +67,7 @@ public class MoreSettings extends PreferenceActivity {
 			// Parsing and then re-joining turns "05" into "5". A non-numeric value throws and ends
 			// up in the toast below.
 			int limit = Integer.parseInt(settings.defaultPrefs.getString("briefExitDuration", "15"));
-			Preference timeoutInterval = (Preference) findPreference("briefExitDuration");
+			Preference timeoutInterval = findPreference("briefExitDuration");
 			applyTimeLimit("" + limit, timeoutInterval);
 			timeoutInterval.setOnPreferenceChangeListener(new SessionTimeoutListener(MoreSettings.this, timeoutInterval));
 		} catch (Exception ex) {

@@ -290,7 +290,7 @@ public class MyLockPatternActivity extends Activity
         Intent activity = getIntent();
         lockedPackage = activity.getStringExtra("packageToActive");
         lockLabel = activity.getStringExtra("packageToActivateName");
-        lockIcon =((Bitmap) activity.getParcelableExtra("packageToActivateIcon"));
+        lockIcon = activity.getParcelableExtra("packageToActivateIcon");
         
 		startPatternLock();
 

@@ -86,9 +86,7 @@ public class PasswordFragment extends Fragment {
 			if (!appName.equalsIgnoreCase("")) {
 
 				icon.setImageBitmap(appIcon);
-				String tmp = appName;
-
-				appNameView.setText(tmp);
+				appNameView.setText(appName);
 			} else {
 				icon.setImageResource(R.drawable.ic_launcher);
 				appNameView.setText(R.string.app_name);
