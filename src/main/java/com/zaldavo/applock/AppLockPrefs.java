@@ -38,13 +38,13 @@ public class AppLockPrefs {
 	static Object transientData;
 	private static ProgressDialog progressDialog;
 	SharedPreferences defaultPrefs;
-	SharedPreferences.Editor localEditor;
+	SharedPreferences.Editor defaultEditor;
 
 	public AppLockPrefs(Context context) {
 		preferences = context.getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-		localEditor = defaultPrefs.edit();
+		defaultEditor = defaultPrefs.edit();
 	}
 
 	static boolean isServiceRunning(Context context, String name) {

@@ -29,7 +29,7 @@ class MarketDialogListener implements DialogInterface.OnClickListener
 	break;
       case DialogInterface.BUTTON_NEGATIVE:
       // no more prompt
-	this.host.localEditor.putBoolean("exitPrompt", false).commit();
+	this.host.defaultEditor.putBoolean("exitPrompt", false).commit();
 	this.activity.finish();
 	break;
       case DialogInterface.BUTTON_POSITIVE:

@@ -25,7 +25,7 @@ class RateDialogListener implements DialogInterface.OnClickListener {
 			this.activity.finish();
 			break;
 		case DialogInterface.BUTTON_NEGATIVE:
-			this.host.localEditor.putBoolean("exitPrompt", false).commit();
+			this.host.defaultEditor.putBoolean("exitPrompt", false).commit();
 			this.activity.finish();
 			break;
 		case DialogInterface.BUTTON_POSITIVE:
