@@ -51,7 +51,8 @@ public class MyLockPatternActivity extends Activity
 		                List<RecentTaskInfo> ltasks =  am.getRecentTasks(2, 1);
 		                
 		                //With no app behind the lock, the launcher package (never killed) stands in for it
-		                String pkgName = prefs.getLauncherPackage(appContext);
+		                String launcherPackage = prefs.getLauncherPackage(appContext);
+		                String pkgName = launcherPackage;
 		                if (ltasks.size() > 1)
 		                {
 		                RecentTaskInfo pa = ltasks.get(1);
@@ -72,7 +73,7 @@ public class MyLockPatternActivity extends Activity
 				        
 				        if (pkgName.equalsIgnoreCase("android"))
 	                    	pkgName = "com.android.launcher";
-	                    if (!pkgName.equalsIgnoreCase(prefs.getLauncherPackage(appContext)))
+	                    if (!pkgName.equalsIgnoreCase(launcherPackage))
 	                     	new Thread(new RecentAppKillerTask(am, pkgName)).start();
 			        }
 			        
