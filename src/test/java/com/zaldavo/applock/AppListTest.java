@@ -163,6 +163,7 @@ public class AppListTest {
 	public void firstLaunchMigratesOldStoredSetsThenLoads() throws Exception {
 		AppLockPrefs.editor.putStringSet("packageNames", new HashSet<>(Arrays.asList("com.example.mail")))
 				.putStringSet("advancedPackagesNames", new HashSet<>(Arrays.asList("com.android.settings"))).commit();
+		Master.generalAdapter = null; // an earlier test's list would end the wait before the reload
 		Robolectric.buildActivity(Master.class).setup();
 		TestApps.waitFor(() -> AppLockPrefs.preferences.getBoolean("isProtectedPackagesPrefernceUpdated", false)
 				&& Master.generalAdapter != null && !Master.refreshing);
